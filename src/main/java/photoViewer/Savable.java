@@ -1,0 +1,5 @@
+package photoViewer;
+
+public interface Savable {
+    void onSave();
+}

@@ -1,0 +1,9 @@
+package webviewLoading;
+
+/**
+ * Callbacks for the back and reload actions of a loading view.
+ */
+public interface Loadable {
+    void onBackClick();
+    void onReloadClick();
+}
