@@ -128,8 +128,7 @@ public class ImageCropActivity extends ImmersedStatusBarActivity {
         callback = intent.getStringExtra("callback");
         // Every extra read here is required; a missing one throws when dereferenced or parsed.
         path = intent.getStringExtra("path").replace("file:", "");
-        // A circle crop is chosen when is_circle equals "0", not "1".
-        isCircle = intent.getStringExtra("is_circle").equals("0");
+        isCircle = intent.getStringExtra("is_circle").equals("1");
         // Ratios must be integer strings, or parseInt throws; in circle mode they are read but not
         // used.
         xRatio = Integer.parseInt(intent.getStringExtra("x_ratio"));

@@ -76,7 +76,12 @@ public class PhotoViewFragment extends Fragment implements Savable {
                 }
             }
 
-            x.image().loadFile(url,null, new Callback.CommonCallback<File>() {
+            x.image().loadFile(url,null, new Callback.CacheCallback<File>() {
+                @Override
+                public boolean onCache(File result) {
+                    return false;
+                }
+
                 @Override
                 public void onSuccess(File result) {
                     if (FileUtil.copy(result.getPath(), savedDirectory + result.getName() + ".jpg")) {

@@ -409,11 +409,9 @@ public class ActivityManagerPlugin extends  StandardFeature {
     }
 
 
-    public void finishAllCustomActivities(IWebView pWebView, JSONArray array){
+    public void finishAllCustomActivities(IWebview pWebView, JSONArray array){
         Intent intent = new Intent(pWebView.getActivity(),DefaultMainActivity.class);
-        // CLEAR_TASK without NEW_TASK leaves the existing task untouched, so other activities may
-        // remain.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         pWebView.getActivity().startActivity(intent);
     }
 

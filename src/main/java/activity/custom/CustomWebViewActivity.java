@@ -283,6 +283,12 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ecmsPlus.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }

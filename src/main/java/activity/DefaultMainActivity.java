@@ -1,0 +1,9 @@
+package activity;
+
+import immersion.ImmersedPandoraEntryActivity;
+
+/**
+ * 启动页面
+ */
+public class DefaultMainActivity extends ImmersedPandoraEntryActivity {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk, not served): the sign-in request.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendAuth {
+
+    public static class Req extends BaseReq {
+        // 授权范围, e.g. "snsapi_userinfo"
+        public String scope;
+        // WeChat hands it back unchanged with its answer
+        public String state;
+    }
+}
