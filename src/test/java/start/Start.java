@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testutil.AppRule;
 
 /**
  * The app's start (README): launches the manifest's launcher in Robolectric, shows the splash
@@ -42,29 +42,16 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         System.out.println("splash after countdown: " + (activity.findViewById(R.id.activity_splash_title) == null ? "gone" : "shown"));
 
-        WebView main = findWebView(activity.getWindow().getDecorView());
-        Object bridge = shadowOf(main).getJavascriptInterface("PlusBridge");
+        WebView main = AppRule.findWebView(activity.getWindow().getDecorView());
         for (int i = 1; System.getProperty("call" + i) != null; i++) {
             String[] call = System.getProperty("call" + i).trim().split("\\s+", 3);
             String before = shadowOf(main).getLastEvaluatedJavascript();
-            Object result = bridge.getClass().getMethod("exec", String.class, String.class, String.class)
-                    .invoke(bridge, call[0], call[1], call.length > 2 ? call[2] : "[]");
+            String result = AppRule.exec(main, call[0], call[1], call.length > 2 ? call[2] : "[]");
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             String script = shadowOf(main).getLastEvaluatedJavascript();
             System.out.println("call " + call[0] + "." + call[1] + " returned: " + result);
             System.out.println("call " + call[0] + "." + call[1] + " callback script: " + (script == null || script.equals(before) ? "none" : script));
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
