@@ -28,8 +28,6 @@ public class AMapLocationActivity extends ImmersedStatusBarActivity {
         text.setGravity(Gravity.CENTER);
         setContentView(text);
 
-        // The plug-in's listener answers the page; a new plug-in is made only for it.
-        final AMapLocationListener answer = new ActivityManagerPlugin().mAMapLocationListener;
         mLocationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -39,11 +37,18 @@ public class AMapLocationActivity extends ImmersedStatusBarActivity {
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                answer.onLocationChanged(aMapLocation);
+                onLocated(aMapLocation);
                 finish();
             }
         });
         mLocationClient.startLocation();
+    }
+
+    /**
+     * Answers the page that asked with the plug-in's listener, as getCurrentPosition does.
+     */
+    protected void onLocated(AMapLocation aMapLocation) {
+        new ActivityManagerPlugin().mAMapLocationListener.onLocationChanged(aMapLocation);
     }
 
     @Override
