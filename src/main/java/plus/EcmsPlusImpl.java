@@ -5,6 +5,7 @@ import activity.SDKWebViewActivity;
 import activity.layouts.ICustomWindow;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,8 +17,12 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.Toast;
 
+import com.nbsp.materialfilepicker.MaterialFilePicker;
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+import com.nbsp.materialfilepicker.utils.FileUtils;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.bean.ImageItem;
 import com.will.customdialog.CustomDialog;
@@ -34,8 +39,12 @@ import io.dcloud.common.util.JSUtil;
 import io.dcloud.feature.internal.sdk.SDK;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.BitmapTools;
@@ -215,7 +224,20 @@ public class EcmsPlusImpl implements IEcmsPlus {
 
     @Override
     @JavascriptInterface
-    public void datePicker(String callbackName) {
+    public void datePicker(final String callbackName) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Calendar today = Calendar.getInstance();
+                new DatePickerDialog(currentWindow, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                        String date = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth);
+                        currentWebView.loadUrl("javascript:" + callbackName + "(" + JSONObject.quote(date) + ")");
+                    }
+                }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
     }
 
     @Override
@@ -242,6 +264,7 @@ public class EcmsPlusImpl implements IEcmsPlus {
     @JavascriptInterface
     public void filesPicker(String callback) {
         jsCallbackFunction = callback;
+        new MaterialFilePicker().withActivity(currentWindow).withRequestCode(Constants.REQUEST_CODE_PICK_FILE).start();
     }
 
     @Override
@@ -373,7 +396,17 @@ public class EcmsPlusImpl implements IEcmsPlus {
                 if (data == null) { // 未选中文件
 
                 } else { // 有数据返回
-
+                    JSONArray files = new JSONArray();
+                    try {
+                        for (String path : data.getStringArrayListExtra(FilePickerActivity.RESULT_FILE_PATHS)) {
+                            File file = new File(path);
+                            files.put(new JSONObject().put("name", file.getName()).put("path", path)
+                                    .put("size", FileUtils.getReadableFileSize(file.length())));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    currentWebView.loadUrl("javascript:" + this.jsCallbackFunction + "(" + files + ")");
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -321,4 +321,32 @@ public class MediaTest {
 		String f = "{\"name\":\"%s\",\"path\":\"" + ext + "/%1$s\",\"size\":\"1.5 KB\"}";
 		assertEquals("[" + String.format(f, "a.PDF") + "," + String.format(f, "b.txt") + "]", answer("f"));
 	}
+
+	@Test
+	public void filesPickerAnswersTheChosenFiles() throws Exception {
+		for (String n : "a.txt b.doc c.pdf".split(" ")) Files.write(new File(ext, n).toPath(), new byte[2048]);
+		ecms("filesPicker", "onFiles");
+		Activity picker = screen(FilePickerActivity.class);
+		ViewGroup root = content(picker.getWindow());
+		shadowOf((ListView) root.getChildAt(1)).performItemClick(0);
+		shadowOf((ListView) root.getChildAt(1)).performItemClick(2);
+		root.getChildAt(0).performClick();
+		shadowOf(win).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		String f = "{\"name\":\"%s\",\"path\":\"" + ext + "/%1$s\",\"size\":\"2 KB\"}";
+		assertEquals("javascript:onFiles([" + String.format(f, "a.txt") + "," + String.format(f, "c.pdf") + "])",
+				url().replace("\\/", "/"));
+	}
+
+	@Test
+	public void datePickerAnswersTheSetDay() throws Exception {
+		ecms("datePicker", "onDate");
+		AppRule.idle(0);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.DAY_OF_MONTH), d.getDatePicker().getDayOfMonth());
+		d.updateDate(2026, 0, 5);
+		d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		AppRule.idle(0);
+		assertEquals("javascript:onDate(\"2026-01-05\")", url());
+	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the MaterialFilePicker library's picking screen (not served): a plain list of the
  * files under external storage (recursively) whose names match the filter, checkable up to the
- * count limit (0 = no limit), and a "确定" button handing the chosen paths to the callback.
+ * count limit (0 = no limit), and a "确定" button handing the chosen paths to the callback, or,
+ * without one, finishing with RESULT_OK and the paths in RESULT_FILE_PATHS.
  * The pending filter, limit and callback are kept statically by open().
  */
 package com.nbsp.materialfilepicker.ui;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class FilePickerActivity extends Activity {
+    public static final String RESULT_FILE_PATHS = "result_file_paths";
+
     private static Pattern pendingFilter;
     private static int pendingLimit;
     private static MaterialFilePicker.FileCallback pendingCallback;
@@ -35,11 +38,14 @@ public class FilePickerActivity extends Activity {
     private final List<String> paths = new ArrayList<>();
     private ListView listView;
 
-    public static void open(Activity activity, Pattern filter, int countLimit, MaterialFilePicker.FileCallback callback) {
+    public static void open(Activity activity, Pattern filter, int countLimit, MaterialFilePicker.FileCallback callback,
+                            int requestCode) {
         pendingFilter = filter;
         pendingLimit = countLimit;
         pendingCallback = callback;
-        activity.startActivity(new Intent(activity, FilePickerActivity.class));
+        Intent intent = new Intent(activity, FilePickerActivity.class);
+        if (callback == null) activity.startActivityForResult(intent, requestCode);
+        else activity.startActivity(intent);
     }
 
     @Override
@@ -72,7 +78,7 @@ public class FilePickerActivity extends Activity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> chosen = new ArrayList<>();
+                ArrayList<String> chosen = new ArrayList<>();
                 SparseBooleanArray checked = listView.getCheckedItemPositions();
                 for (int i = 0; i < checked.size(); i++) {
                     if (checked.valueAt(i)) chosen.add(paths.get(checked.keyAt(i)));
@@ -80,6 +86,7 @@ public class FilePickerActivity extends Activity {
                 MaterialFilePicker.FileCallback callback = pendingCallback;
                 pendingCallback = null;
                 if (callback != null) callback.onPick(chosen);
+                else setResult(RESULT_OK, new Intent().putStringArrayListExtra(RESULT_FILE_PATHS, chosen));
                 finish();
             }
         });
