@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.cscc.android.wanr.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import constant.Constants;
 import dialog.NotificationIsOpenDialog;
 import java.lang.reflect.Proxy;
@@ -82,6 +83,9 @@ public class PluginServicesTest {
         return "[\"pay\"," + JSONObject.quote("{\"payment\":\"" + payment + "\",\"info\":" + info + "}") + "]";
     }
 
+    private static final String WX = order("11", "{\"appid\":\"A\",\"partnerid\":\"P\",\"prepayid\":\"R\","
+            + "\"noncestr\":\"N\",\"timestamp\":\"T\",\"packagevalue\":\"V\",\"sign\":\"S\"}");
+
     @Test
     public void payAndWeChat() {
         AppRule app = new AppRule().start();
@@ -101,10 +105,8 @@ public class PluginServicesTest {
         Object[] sent = new Object[1];
         Constants.WX_API = (IWXAPI) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (p, m, a) -> { if (a != null) sent[0] = a[0]; return m.invoke(real, a); });
-        String wx = order("11", "{\"appid\":\"A\",\"partnerid\":\"P\",\"prepayid\":\"R\",\"noncestr\":\"N\","
-                + "\"timestamp\":\"T\",\"packagevalue\":\"V\",\"sign\":\"S\"}");
         app.call("pushClearTags", "[\"x\"]");
-        app.call("payPay", wx);
+        app.call("payPay", WX);
         assertEquals(cb("pay", 1, "\"-3\""), app.script());
         PayReq req = (PayReq) sent[0];
         assertEquals("APRNTVS", req.appId + req.partnerId + req.prepayId + req.nonceStr + req.timeStamp + req.packageValue + req.sign);
@@ -124,8 +126,36 @@ public class PluginServicesTest {
         app.call("shareToWX", share);
         assertEquals(cb("s", 1, "\"\""), app.script());
         app.call("authWithWX", "[\"a\"]");
-        app.call("payPay", wx);
+        app.call("payPay", WX);
         assertEquals(cb("s", 1, "\"\""), app.script());
+    }
+
+    // runs the entry screen WeChat answered through; the page's answer
+    private static String answered(AppRule app) throws Exception {
+        Intent i = shadowOf(app.main.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+        return app.script();
+    }
+
+    @Test
+    public void weChatAnswersPaymentAndSignIn() throws Exception {
+        AppRule app = new AppRule().start();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.main.getPackageManager()).installPackage(wechat);
+        app.call("payPay", WX);
+        assertEquals(cb("pay", 1, "\"-1\""), answered(app));
+        WXAPIFactory.setNextAnswer(-2, null);
+        app.call("payPay", WX);
+        assertEquals(cb("pay", 1, "\"-2\""), answered(app));
+        WXAPIFactory.setNextAnswer(0, null);
+        app.call("payPay", WX);
+        assertEquals(cb("pay", 1, "\"0\""), answered(app));
+        app.call("authWithWX", "[\"a\"]");
+        assertEquals(cb("a", 9, "\"微信登录失败\""), answered(app));
+        WXAPIFactory.setNextAnswer(0, "C1");
+        app.call("authWithWX", "[\"a\"]");
+        assertEquals(cb("a", 1, "\"C1\""), answered(app));
     }
 
     @Test

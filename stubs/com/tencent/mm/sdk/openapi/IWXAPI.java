@@ -3,6 +3,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -14,4 +16,7 @@ public interface IWXAPI {
 
     /** Hands the request on to WeChat; false when it can't (WeChat isn't installed). */
     boolean sendReq(BaseReq req);
+
+    /** Hands WeChat's answer in an entry screen's intent to handler; false when it holds none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

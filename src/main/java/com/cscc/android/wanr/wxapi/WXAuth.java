@@ -21,6 +21,8 @@ public class WXAuth {
     private static WXAuth instance;
     private final Context appContext;
     private final IWXAPI api;
+    // the page that asked for the sign-in
+    private IWebview authWebview;
 
     private WXAuth(Context context) {
         appContext = context.getApplicationContext();
@@ -46,16 +48,26 @@ public class WXAuth {
     }
 
     /**
-     * Asks WeChat for the user's sign-in. WeChat answers later, to its own entry screen; here only
-     * a request that can't be sent is answered.
+     * Asks WeChat for the user's sign-in. WeChat answers later, through WXEntryActivity to
+     * onAuthResp; here only a request that can't be sent is answered.
      */
     public void requestAuth(IWebview webview, String callback) {
+        authWebview = webview;
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         // 微信原样带回, so the answer can be matched with the page's callback
         req.state = callback;
         if (!api.sendReq(req)) {
             JSUtil.execCallback(webview, callback, "未安装微信", JSUtil.ERROR, false);
+        }
+    }
+
+    // 微信登录的结果: the code on success
+    public void onAuthResp(SendAuth.Resp resp) {
+        if (resp.errCode == 0) {
+            JSUtil.execCallback(authWebview, resp.state, resp.code, JSUtil.OK, false);
+        } else {
+            JSUtil.execCallback(authWebview, resp.state, "微信登录失败", JSUtil.ERROR, false);
         }
     }
 }
