@@ -4,15 +4,11 @@ import activity.layouts.ICustomWindow;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,51 +51,16 @@ public class SDKWebViewActivity extends ImmersedStatusBarActivity implements ICu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(createContentView(), getResources().getColor(R.color.nav_bg));
-        operate();
-    }
-
-    private View createContentView() {
-        float density = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        // 标题栏
-        FrameLayout titleBar = new FrameLayout(this);
-        titleBar.setBackgroundColor(getResources().getColor(R.color.nav_bg));
-        root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * density)));
-
-        TextView back = new TextView(this);
-        back.setText("返回");
-        back.setTextColor(Color.WHITE);
-        back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        back.setGravity(Gravity.CENTER_VERTICAL);
-        back.setPadding((int) (16 * density), 0, (int) (16 * density), 0);
-        back.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_full_screen_web, getResources().getColor(R.color.nav_bg));
+        mTextTitle = (TextView) findViewById(R.id.tv__full_title);
+        mFrameLayout = (FrameLayout) findViewById(R.id.full_screen_rootView);
+        findViewById(R.id.iv_full_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        titleBar.addView(back, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.START));
-
-        mTextTitle = new TextView(this);
-        mTextTitle.setTextColor(Color.WHITE);
-        mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        mTextTitle.setSingleLine(true);
-        mTextTitle.setEllipsize(TextUtils.TruncateAt.END);
-        mTextTitle.setMaxWidth(getResources().getDisplayMetrics().widthPixels - (int) (160 * density));
-        mTextTitle.getPaint().setFakeBoldText(true);
-        titleBar.addView(mTextTitle, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-        // 网页容器, 加载中/加载失败页面也放在这里
-        mFrameLayout = new FrameLayout(this);
-        mFrameLayout.setId(View.generateViewId());
-        mFrameLayout.setBackgroundColor(Color.WHITE);
-        root.addView(mFrameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        return root;
+        operate();
     }
 
     private void operate() {

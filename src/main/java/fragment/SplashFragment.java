@@ -47,8 +47,6 @@ public class SplashFragment extends Fragment {
         numView.setCountdownFinishListener(new CircleCountdownView.OnCountdownFinishListener() {
             @Override
             public void onFinish() {
-                // getActivity() is null if the fragment is detached before the countdown ends, so
-                // this line would throw then.
                 getActivity().getFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                         .remove(SplashFragment.this)

@@ -1117,8 +1117,6 @@ public class ActivityManagerPlugin extends  StandardFeature {
 
                     int fileSize = con.getContentLength();
                     int count= 0;
-                    // Any status other than 200 falls through silently. No callback fires and the
-                    // progress dialog stays on screen.
                     if(con.getResponseCode() == 200){
                         InputStream is = con.getInputStream();
                         if(is!=null){
@@ -1166,9 +1164,14 @@ public class ActivityManagerPlugin extends  StandardFeature {
                                 JSUtil.execCallback(pWebView, callBackID, "下载地址不正确", JSUtil.ERROR, false);
                             }
                         }
+                    } else {
+                        mDownloadDialog.dismiss();
+                        JSUtil.execCallback(pWebView, callBackID, "下载地址不正确", JSUtil.ERROR, false);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    mDownloadDialog.dismiss();
+                    JSUtil.execCallback(pWebView, callBackID, "下载地址不正确", JSUtil.ERROR, false);
                 }
 
             }

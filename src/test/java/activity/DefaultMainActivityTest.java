@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.AppRule;
@@ -35,5 +36,10 @@ public class DefaultMainActivityTest {
         app.call("storageSetItem", "[\"k\",\"v\"]");
         assertEquals("\"v\"", app.call("storageGetItem", "[\"k\"]"));
         assertEquals("\"\"", app.call("storageGetItem", "[\"missing\"]"));
+
+        // left and turned during the countdown
+        Robolectric.buildActivity(DefaultMainActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(DefaultMainActivity.class).setup().recreate();
+        AppRule.idleFor(Duration.ofSeconds(5));
     }
 }

@@ -117,8 +117,8 @@ public class EbookTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppRule app = new AppRule().start();
         try {
-            AppRule app = new AppRule().start();
             app.call("openEbook", "[\"e1\",\"" + base + "/book.txt\",\"d.txt\",\"30\",\"read\"]");
             Dialog dialog = ShadowDialog.getLatestDialog();
             ProgressBar bar = dialog.findViewById(R.id.update_progress);
@@ -137,9 +137,15 @@ public class EbookTest {
             Dialog empty = ShadowDialog.getLatestDialog();
             await(() -> error("e4", "下载地址不正确").equals(app.script()) && !empty.isShowing());
             assertNull(shadowOf(app.main).getNextStartedActivity());
+            app.call("openEbook", "[\"e5\",\"" + base + "/none.txt\",\"n.txt\",\"0\",\"read\"]"); // 404
+            Dialog none = ShadowDialog.getLatestDialog();
+            await(() -> error("e5", "下载地址不正确").equals(app.script()) && !none.isShowing());
         } finally {
             server.stop(0);
         }
+        app.call("openEbook", "[\"e6\",\"" + base + "/book.txt\",\"r.txt\",\"0\",\"read\"]"); // refused
+        Dialog refused = ShadowDialog.getLatestDialog();
+        await(() -> error("e6", "下载地址不正确").equals(app.script()) && !refused.isShowing());
     }
 
     @Test

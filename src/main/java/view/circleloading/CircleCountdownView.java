@@ -81,6 +81,13 @@ public class CircleCountdownView extends View {
         handler.postDelayed(ticker, TICK_MILLIS);
     }
 
+    // 离开窗口后不再计时
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(ticker);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -46,7 +46,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         PendingIntent pending = PendingIntent.getBroadcast(context, id, click,
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         Notification.Builder builder = new Notification.Builder(context)
-                .setSmallIcon(context.getApplicationInfo().icon)
+                .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(message.getSenderName() != null ? message.getSenderName() : message.getTargetUserName())
                 .setContentText(message.getPushContent())
                 .setContentIntent(pending)
