@@ -117,11 +117,11 @@ public class SDKWebViewActivity extends ImmersedStatusBarActivity implements ICu
                     case 1:
                         webview.obtainFrameView().obtainMainView().setVisibility(View.VISIBLE);
                         getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                                .remove(loadingFragment).commit();
+                                .remove(loadingFragment).commitAllowingStateLoss();
                         break;
                     case 5:
                         getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                                .replace(mFrameLayout.getId(), new LoadingFailedFragment()).commit();
+                                .replace(mFrameLayout.getId(), new LoadingFailedFragment()).commitAllowingStateLoss();
                         break;
                     default:
                         break;

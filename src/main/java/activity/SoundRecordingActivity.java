@@ -32,6 +32,8 @@ import io.dcloud.common.util.JSUtil;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 import util.recording.RecordSaveDialog;
 import util.recording.UPlayer;
 import util.recording.URecorder;
@@ -92,7 +94,7 @@ public class SoundRecordingActivity extends ImmersedStatusBarActivity{
 		public void onClick(String title) {
 			// The saved file path and the title entered in the dialog are returned to the opening
 			// web view as a JSON string. The activity then closes.
-			JSUtil.execCallback(activityOpener, activityOpenerCallback, "{\"file\":\"" + path + "\",\"name\":\"" + title + "\"}", JSUtil.OK, false);
+			JSUtil.execCallback(activityOpener, activityOpenerCallback, "{\"file\":" + JSONObject.quote(path) + ",\"name\":" + JSONObject.quote(title) + "}", JSUtil.OK, false);
 			finish();
 		}
 	};
@@ -163,10 +165,10 @@ public class SoundRecordingActivity extends ImmersedStatusBarActivity{
 			 * 录制
 			 */
 			case R.id.iv_recording:
-				isRecording = true;
 				if (tag) {
 					Boolean hasPermission = isHasAudioRecordPermission(SoundRecordingActivity.this);
 					if (hasPermission) {
+						isRecording = true;
 						mImageRecording.setImageDrawable(getResources().getDrawable(R.drawable.a_paly));
 						// The base is reset before start so the displayed time and the 20-minute
 						// limit both count from this tap.
@@ -320,10 +322,22 @@ public class SoundRecordingActivity extends ImmersedStatusBarActivity{
 		// Any key press while recording stops the recording before the default key handling runs,
 		// for example closing on Back.
 		if (!tag) {
+			mImageRecording.setImageDrawable(getResources().getDrawable(R.drawable.a_voice));
 			mChronometer.stop();
+			mImageView.clearAnimation();
 			recorder.stop();//停止录音
+			tag = true;
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still in progress when the screen goes is stopped, so the microphone and the file are released.
+		if (!tag) {
+			recorder.stop();//停止录音
+		}
+		super.onDestroy();
 	}
 }

@@ -90,7 +90,7 @@ public class BaseContainerActivity extends ImmersedStatusBarActivity {
                         getFragmentManager().beginTransaction()
                                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                                 .remove(loadingFragment)
-                                .commit();
+                                .commitAllowingStateLoss();
                         break;
                     case 5:             // 页面加载出错
                         // The failure screen replaces R.id.rootView, not only the webview
@@ -98,7 +98,7 @@ public class BaseContainerActivity extends ImmersedStatusBarActivity {
                         getFragmentManager().beginTransaction()
                                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                                 .replace(R.id.rootView, new LoadingFailedFragment())
-                                .commit();
+                                .commitAllowingStateLoss();
                         break;
                     default:
                         break;

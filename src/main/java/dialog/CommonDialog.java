@@ -1,8 +1,10 @@
 package dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 /**
@@ -64,10 +66,10 @@ public class CommonDialog {
     }
 
     /**
-     * If a spinner is already showing, only its message changes and the new context is ignored.
+     * If a spinner is already showing on a live screen, only its message changes and the new context is ignored.
      */
     public static void showLoadingDialog(Context context, String msg){
-        if (loadingDialog == null) {
+        if (loadingDialog == null || isLeftBehind()) {
             loadingDialog = new ProgressDialog(context);
             loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loadingDialog.setMessage(msg);
@@ -84,7 +86,7 @@ public class CommonDialog {
      * showing keeps the first listener.
      */
     public static void showLoadingDialog(Context context, String msg, DialogInterface.OnCancelListener listener){
-        if (loadingDialog == null) {
+        if (loadingDialog == null || isLeftBehind()) {
             loadingDialog = new ProgressDialog(context);
             loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loadingDialog.setMessage(msg);
@@ -94,6 +96,14 @@ public class CommonDialog {
         } else {
             loadingDialog.setMessage(msg);
         }
+    }
+
+    /**
+     * A spinner whose screen is finishing or gone shows nowhere: the next show makes a new one.
+     */
+    private static boolean isLeftBehind() {
+        Context owner = ((ContextWrapper) loadingDialog.getContext()).getBaseContext();
+        return owner instanceof Activity && (((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed());
     }
 
     /**

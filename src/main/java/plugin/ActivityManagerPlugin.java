@@ -1104,9 +1104,11 @@ public class ActivityManagerPlugin extends  StandardFeature {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
+                FileOutputStream fileOutputStream = null;
                 try{
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                    con = (HttpURLConnection)url.openConnection();
                     con.setReadTimeout(5000);
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
@@ -1121,7 +1123,7 @@ public class ActivityManagerPlugin extends  StandardFeature {
                         InputStream is = con.getInputStream();
                         if(is!=null){
                             FileUtils fileUtils = new FileUtils();
-                            FileOutputStream fileOutputStream = new FileOutputStream(fileUtils.createFile(FileName));
+                            fileOutputStream = new FileOutputStream(fileUtils.createFile(FileName));
                             byte[] buf = new byte[1024];
                             boolean isTruePress = false;
                             int ch = 0;
@@ -1130,38 +1132,34 @@ public class ActivityManagerPlugin extends  StandardFeature {
                                 count += ch;
                                 // The percentage is count over the Content-Length, scaled to 0–100
                                 // and truncated. For example, 51,200 of 102,400 bytes gives 50.
-                                // Closing the stream and opening the book hang on this value
-                                // reaching exactly 100 inside the loop.
                                 progress = (int)(((float)count / fileSize) * 100);
                                 //更新进度条
                                 mProgress.setProgress(progress);
                                 fileOutputStream.write(buf,0,ch);
                                 Log.d("======progress=====", progress + "");
-                                // The file is flushed, closed and handed to the reader only here.
-                                // If the percentage never equals 100, the stream is not closed and
-                                // no reader opens.
-                                if(progress == 100){
-                                    fileOutputStream.flush();
-                                    fileOutputStream.close();
-                                    mDownloadDialog.dismiss();
-                                    String type = FileName.substring(FileName.lastIndexOf(".")+1);
-                                    if("txt".equals(type)){
-                                        BookReaderActivity. loadTxtFile(Constants.mainActivity,filePath,"0",action);
-                                    }else if("pdf".equals(type)){
-
-                                        Intent intent = new Intent(Constants.mainActivity, LoadingPDFActivity.class);
-                                        intent.putExtra("pdfTitle",FileName);
-                                        intent.putExtra("progress","0");
-                                        intent.putExtra("action",action);
-                                        Constants.mainActivity.startActivity(intent);
-                                    }
-                                }
                             }
                             // This flag stays false only when the body yielded no bytes at all.
                             // That is the one case reported back to the page as a bad address.
                             if(isTruePress == false){
                                 mDownloadDialog.dismiss();
                                 JSUtil.execCallback(pWebView, callBackID, "下载地址不正确", JSUtil.ERROR, false);
+                            }else{
+                                // The file is flushed, closed and handed to the reader once the body has ended,
+                                // whether or not its length was given.
+                                fileOutputStream.flush();
+                                fileOutputStream.close();
+                                mDownloadDialog.dismiss();
+                                String type = FileName.substring(FileName.lastIndexOf(".")+1);
+                                if("txt".equals(type)){
+                                    BookReaderActivity. loadTxtFile(Constants.mainActivity,filePath,"0",action);
+                                }else if("pdf".equals(type)){
+
+                                    Intent intent = new Intent(Constants.mainActivity, LoadingPDFActivity.class);
+                                    intent.putExtra("pdfTitle",FileName);
+                                    intent.putExtra("progress","0");
+                                    intent.putExtra("action",action);
+                                    Constants.mainActivity.startActivity(intent);
+                                }
                             }
                         }
                     } else {
@@ -1172,6 +1170,13 @@ public class ActivityManagerPlugin extends  StandardFeature {
                     e.printStackTrace();
                     mDownloadDialog.dismiss();
                     JSUtil.execCallback(pWebView, callBackID, "下载地址不正确", JSUtil.ERROR, false);
+                }finally {
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (con != null) con.disconnect();
                 }
 
             }

@@ -336,9 +336,9 @@ public class EcmsPlusImpl implements IEcmsPlus {
             }
             if (requestCode == Constants.REQUEST_CODE_CAPTURE_CAMEIA) {
                 String imagePath = null;
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     Uri mImageCaptureUri = data.getData();
-                    // 判断照相机是否存储图片,当没有存储图片的时候,intent = null;
+                    // 判断照相机是否存储图片,当没有存储图片的时候,intent 或其 data 为 null;
                     if (mImageCaptureUri != null) {
                         if (cropImage.equals("1")) {
                             cropImageUri(mImageCaptureUri, 128, 128, Constants.REQUEST_CODE_CROP_IMAGE);
@@ -456,6 +456,8 @@ public class EcmsPlusImpl implements IEcmsPlus {
         Cursor cursor = currentWindow.getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.AppRule;
 
@@ -42,5 +44,16 @@ public class BaseContainerActivityTest {
         AppRule.idle(0);
         assertTrue(fm.findFragmentById(R.id.rootView) instanceof LoadingFailedFragment);
         assertTrue(fm.findFragmentById(R.id.rootView).getView().isShown());
+    }
+
+    @Test
+    public void pageLoadedInBackgroundShowsOnReturn() {
+        ActivityController<BaseContainerActivity> c = Robolectric.buildActivity(BaseContainerActivity.class).setup();
+        WebView web = AppRule.findWebView(c.get().getWindow().getDecorView());
+        c.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        c.restart().start().resume();
+        AppRule.idle(0);
+        assertNull(c.get().getFragmentManager().findFragmentById(R.id.activity_base_container_webview_container));
     }
 }

@@ -111,6 +111,11 @@ public class EbookTest {
             out.write(body, 1024, 1024);
             out.close();
         });
+        server.createContext("/chunked.txt", ex -> { // no Content-Length
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         server.createContext("/empty.txt", ex -> {
             ex.sendResponseHeaders(200, -1);
             ex.close();
@@ -132,6 +137,12 @@ public class EbookTest {
             Intent reader = shadowOf(app.main).getNextStartedActivity();
             assertEquals(BookReaderActivity.class.getName(), reader.getComponent().getClassName());
             assertEquals(file.getPath(), reader.getStringExtra("path"));
+
+            app.call("openEbook", "[\"e3\",\"" + base + "/chunked.txt\",\"c.txt\",\"0\",\"read\"]");
+            Dialog chunked = ShadowDialog.getLatestDialog();
+            await(() -> !chunked.isShowing());
+            assertEquals(BookReaderActivity.class.getName(), shadowOf(app.main).getNextStartedActivity().getComponent().getClassName());
+            assertArrayEquals(body, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "eBook/c.txt").toPath()));
 
             app.call("openEbook", "[\"e4\",\"" + base + "/empty.txt\",\"e.txt\",\"0\",\"read\"]");
             Dialog empty = ShadowDialog.getLatestDialog();

@@ -77,5 +77,14 @@ public class EcmsPlusUiTest {
         assertEquals(AlertDialog.BUTTON_POSITIVE, clicked[0]);
         CommonDialog.showAlertDialog(win, "T", "Note", null);
         assertFalse(clickOk().isShowing());
+
+        plus.ui().showWaiting("left open");
+        Dialog left = ShadowDialog.getLatestDialog();
+        win.finish(); // the next window shows its own
+        app.call("startWebview", "[\"w2\",\"page.html\",\"false\",\"Win\",\"{}\"]");
+        WebView wv2 = AppRule.findWebView(AppRule.next(app.main, SDKWebViewActivity.class).getWindow().getDecorView());
+        ((IEcmsPlus) shadowOf(wv2).getJavascriptInterface("EcmsPlus")).ui().showWaiting("again");
+        assertNotSame(left, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -203,6 +203,10 @@ public class MediaTest {
 		List<String> got = answers();
 		assertEquals(40, image(got.get(0), "javascript:onCap('','data:image/jpg").getWidth());
 		assertFalse(f.exists());
+		ecms("capturePicture", "onCap2"); // a camera that answers an intent without an address
+		png(f, 30, 20);
+		shadowOf(win).receiveResult(shadowOf(win).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(30, image(answers().get(0), "javascript:onCap2('','data:image/jpg").getWidth());
 	}
 
 	@Test
@@ -283,6 +287,7 @@ public class MediaTest {
 		assertEquals("还未录音", tap(rec, iv_audition));
 		Mic.start = -1;
 		assertEquals("请到设置里面开启录音权限", tap(rec, iv_recording));
+		assertEquals("还未录音", tap(rec, tv_save)); // nothing recorded
 		Mic.start = 0;
 		assertNull(tap(rec, iv_recording));
 		assertEquals("录音未结束", tap(rec, tv_audition));
@@ -300,6 +305,9 @@ public class MediaTest {
 		assertEquals("{\"file\":\"" + ext + "/audioMsg/msg.mp3\",\"name\":\"会议\"}", answer("r"));
 
 		rec = recorder("r2");
+		tap(rec, iv_recording);
+		rec.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(tap(rec, iv_audition)); // the key stopped it
 		tap(rec, iv_recording);
 		Object voice = getField(rec, "recorder");
 		assertNotNull(getField(voice, "mRecorder"));

@@ -113,6 +113,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
             try {
                 InputStream is1 = getResources().getAssets().open(url1 + leftAddress);
                 Bitmap bitmap = BitmapFactory.decodeStream(is1);
+                is1.close();
                 mImageBack.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -128,6 +129,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                     try {
                         InputStream is1 = getResources().getAssets().open(url1 + rightAddress);
                         Bitmap bitmap = BitmapFactory.decodeStream(is1);
+                        is1.close();
                         mImageRightPic.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -174,7 +176,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                             // page loaded: show it and drop the loading fragment
                             webview.obtainFrameView().obtainMainView().setVisibility(View.VISIBLE);
                             getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                                    .remove(loadingFragment).commit();
+                                    .remove(loadingFragment).commitAllowingStateLoss();
                             isLoaded = true;
                             mTextClose.setVisibility(View.VISIBLE);
                             break;
@@ -186,7 +188,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                         case 5:
                             // loading failed
                             getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                                    .replace(R.id.full_screen_rootView, new LoadingFailedFragment()).commit();
+                                    .replace(R.id.full_screen_rootView, new LoadingFailedFragment()).commitAllowingStateLoss();
                             break;
                         default:
                             break;
@@ -370,7 +372,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                     Toast.makeText(CustomWebViewActivity.this, "setWindowStyle:参数错误", Toast.LENGTH_SHORT).show();
                 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cscc.android.wanr.R;
 
@@ -79,6 +82,7 @@ public class CustomWebViewActivityTest {
         w.findViewById(R.id.tv_full_right_submit).performClick();
         ran("app.go", "");
 
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(w, new Bundle()); // in the background
         shadowOf(web).getWebViewClient().onPageFinished(web, "x");
         assertNull(fragment());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page");
@@ -117,9 +121,12 @@ public class CustomWebViewActivityTest {
         AppRule.idle(0);
         assertEquals("{'rightButton':{'text':'R','hidden':'0'}}", plus.getWindowStyle());
         assertEquals("R", text(R.id.tv_full_right_submit));
-        plus.setWindowStyle("{bad");
-        AppRule.idle(0);
-        assertEquals("setWindowStyle:参数错误", ShadowToast.getTextOfLatestToast());
+        for (String bad : new String[] {"{bad", "{'rightButton':{'navBarColor':'blue-ish'}}"}) {
+            ShadowToast.reset();
+            plus.setWindowStyle(bad);
+            AppRule.idle(0);
+            assertEquals("setWindowStyle:参数错误", ShadowToast.getTextOfLatestToast());
+        }
 
         w.onBackPressed(); // not loaded: closes, without the zoom the missing title skipped
         assertTrue(w.isFinishing());
