@@ -24,7 +24,7 @@ public class SignActivity extends ImmersedStatusBarActivity implements View.OnCl
     /**
      * Cycles 0, 1, 2 and back to 0, matching stroke widths 5, 10 and 20.
      */
-    private int currentSize = 0x00000000;
+    private int currentSize = 0;
     private final static int SIZE_LEVEL_0 = 5;
     private final static int SIZE_LEVEL_1 = 10;
     private final static int SIZE_LEVEL_2 = 20;
@@ -77,18 +77,18 @@ public class SignActivity extends ImmersedStatusBarActivity implements View.OnCl
             case R.id.activity_sign_button_size:
                 // Each tap moves to the next width, e.g. 5 to 10 to 20, then wraps to 5 and resets
                 // the counter.
-                if (currentSize < 0x00000001) {
+                if (currentSize < 1) {
                     mPaintView.setStrokeWidth(SIZE_LEVEL_1);
                     sizeButton.setImageResource(R.drawable.ic_action_ic_create_white_48dp_small);
                     currentSize += 1;
-                } else if (currentSize < 0x00000002) {
+                } else if (currentSize < 2) {
                     mPaintView.setStrokeWidth(SIZE_LEVEL_2);
                     sizeButton.setImageResource(R.drawable.ic_action_ic_create_white_48dp_full);
                     currentSize += 1;
                 } else {
                     mPaintView.setStrokeWidth(SIZE_LEVEL_0);
                     sizeButton.setImageResource(R.drawable.ic_action_ic_create_white_48dp_smallest);
-                    currentSize = 0x00000000;
+                    currentSize = 0;
                 }
                 break;
             case R.id.activity_sign_button_clear:

@@ -466,7 +466,7 @@ public class ActivityManagerPlugin extends  StandardFeature {
                         Log.d("PAY_WX", "调用微信成功" );
                     }else {
                         Log.d("PAY_WX", "调用微信失败" );
-                        JSUtil.execCallback(Constants.PAY_WEBVIEW,Constants.PAY_CALLBACKID, "-3", JSUtil.OK, false);
+                        JSUtil.execCallback(Constants.PAY_WEBVIEW,Constants.PAY_CALLBACKID, Constants.PayResult.PAY_RESULT_ERROR, JSUtil.OK, false);
                     }
 
                 }

@@ -324,7 +324,7 @@ public class EcmsPlusImpl implements IEcmsPlus {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 1007) {
+            if (requestCode == Constants.REQUEST_CODE_PICK_SIGN) {
                 currentWebView.loadUrl("javascript:" + this.jsCallbackFunction + "('data:image/png;base64," + SignActivity.getEncodedImage() + "')");
                 SignActivity.recycleEncodedImage();
             }
@@ -410,7 +410,7 @@ public class EcmsPlusImpl implements IEcmsPlus {
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == 1007) {
+            if (requestCode == Constants.REQUEST_CODE_PICK_SIGN) {
                 currentWebView.loadUrl("javascript:" + this.jsCallbackFunction + "('-1')");
             }
         }
@@ -434,7 +434,7 @@ public class EcmsPlusImpl implements IEcmsPlus {
     public void signPicker(String callback) {
         jsCallbackFunction = callback;
         Intent intent = new Intent(currentWindow, SignActivity.class);
-        currentWindow.startActivityForResult(intent, 1007);
+        currentWindow.startActivityForResult(intent, Constants.REQUEST_CODE_PICK_SIGN);
     }
 
     @Override
