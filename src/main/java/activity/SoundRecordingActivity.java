@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -82,7 +81,7 @@ public class SoundRecordingActivity extends ImmersedStatusBarActivity{
 		/*
 		 * 加载动画
 		 * */
-		mAnimation = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.recording_set);
+		mAnimation = AnimationUtils.loadAnimation(this, R.anim.recording_set);
 		LinearInterpolator lin = new LinearInterpolator();
 		// A linear interpolator keeps the rotation at a constant speed with no easing at the ends.
 		mAnimation.setInterpolator(lin);

@@ -33,9 +33,6 @@ public class ImmersedPandoraEntryActivity extends PandoraEntryActivity implement
     @Override
     public void onCreate(Bundle savedInstanceState){
 
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
-        }
-
         // Read before super.onCreate so the extra is stored before the base entry activity starts.
         if(getIntent().hasExtra("pending_data")){
             Constants.PENDING_NOTIFICATION_DATA = getIntent().getStringExtra("pending_data");
@@ -63,7 +60,7 @@ public class ImmersedPandoraEntryActivity extends PandoraEntryActivity implement
                 // Assumes the content already has a child by this point; otherwise this and the
                 // margin cast fail.
                 View mContentView = mContentContainer.getChildAt(0);
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) (ViewGroup.MarginLayoutParams) mContentView.getLayoutParams();
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mContentView.getLayoutParams();
                 int statusBarHeight=getResources().getDimensionPixelSize(
                         getResources().getIdentifier("status_bar_height", "dimen", "android"));
 

@@ -27,8 +27,6 @@ public class ConversationListActivity extends ImmersedStatusBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_conversation_list, getResources().getColor(R.color.nav_bg));
-		// Return value is discarded; this line has no effect.
-		getIntent();
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener(){

@@ -81,9 +81,8 @@ public class IMSClient {
      * @param userId
      */
     public static void checkAvatar(String userId) {
-        String refreshId = userId;
         String currentId = RongIM.getInstance().getCurrentUserId();
-        checkAvatarFromNet(refreshId, currentId);
+        checkAvatarFromNet(userId, currentId);
     }
 
     private static void checkAvatarFromNet(final String... users) {

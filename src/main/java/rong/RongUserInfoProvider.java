@@ -26,7 +26,7 @@ public class RongUserInfoProvider implements RongIM.UserInfoProvider {
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			UserInfo ui = (UserInfo) msg.obj;
 			RongIM.getInstance().refreshUserInfoCache(ui);
 		}

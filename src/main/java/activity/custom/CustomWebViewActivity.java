@@ -92,12 +92,10 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
         String navBarColor = getIntent().getStringExtra("navBarColor");
         customAnimation = getIntent().getStringExtra("customAnimation");
         if (!TextUtils.isEmpty(statusBarColor)) {
-            int i = Color.parseColor(statusBarColor);
-            mLayout.setBackgroundColor(i);
+            mLayout.setBackgroundColor(Color.parseColor(statusBarColor));
         }
         if (!TextUtils.isEmpty(navBarColor)) {
-            int i = Color.parseColor(navBarColor);
-            getWindow().setStatusBarColor(i);
+            getWindow().setStatusBarColor(Color.parseColor(navBarColor));
         }
         autoTitle = getIntent().getStringExtra("autoTitle");
         mLeftAction = getIntent().getStringExtra("leftAction");
@@ -157,7 +155,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                 }
             });
         } else {
-            loadingFragment = new webviewLoading.LoadingFragment();
+            loadingFragment = new LoadingFragment();
         }
         webview = SDK.createWebview(this, viewUrl, appid, new IWebviewStateListener() {
             @Override
@@ -360,15 +358,13 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                         if(jsonr.has("navBarColor")) {
                             String navBarColor = jsonr.get("navBarColor").toString();
                             if (!TextUtils.isEmpty(navBarColor)) {
-                                int i = Color.parseColor(navBarColor);
-                                getWindow().setStatusBarColor(i);
+                                getWindow().setStatusBarColor(Color.parseColor(navBarColor));
                             }
                         }
                         if(jsonr.has("statusBarColor")) {
                             String statusBarColor = jsonr.get("statusBarColor").toString();
                             if (!TextUtils.isEmpty(statusBarColor)) {
-                                int i = Color.parseColor(statusBarColor);
-                                mLayout.setBackgroundColor(i);
+                                mLayout.setBackgroundColor(Color.parseColor(statusBarColor));
                             }
                         }
                     }
