@@ -152,10 +152,10 @@ public class ImageCropActivity extends ImmersedStatusBarActivity {
     /**
      * 显示隐藏progressLayout
      */
-    private void showProgressLayout(boolean which, int milliSeconds) {
+    private void showProgressLayout(boolean show, int milliSeconds) {
         // Visibility changes only after the fade of milliSeconds ends, so the view is shown after
         // fading in and gone after fading out.
-        if (which) {
+        if (show) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(milliSeconds);
             progressLayout.startAnimation(alphaAnimation);

@@ -870,8 +870,8 @@ public class ActivityManagerPlugin extends  StandardFeature {
             if ("center".equals(dock)) {
                 new DockWebViewDialog(pWebview.getActivity(), viewUrl, width, height).show();
             } else if ("top".equals(dock) || "bottom".equals(dock)) {
-                DockWebViewPopwindow takePhotoPopWin = new DockWebViewPopwindow(pWebview.getActivity(), viewUrl, width, height, dock);
-                takePhotoPopWin.showAtLocation(pWebview.obtainWebview(),
+                DockWebViewPopwindow popWindow = new DockWebViewPopwindow(pWebview.getActivity(), viewUrl, width, height, dock);
+                popWindow.showAtLocation(pWebview.obtainWebview(),
                         Gravity.CENTER, 0, 0);
             }
         }
@@ -1263,8 +1263,8 @@ public class ActivityManagerPlugin extends  StandardFeature {
      */
     public void isWXInstalled(IWebview webview, JSONArray array) {
         try {
-            boolean which = WXAuth.isWXInstalled(webview.getContext());
-            JSUtil.execCallback(webview, array.getString(0), String.valueOf(which), JSUtil.OK, false);
+            boolean installed = WXAuth.isWXInstalled(webview.getContext());
+            JSUtil.execCallback(webview, array.getString(0), String.valueOf(installed), JSUtil.OK, false);
         }catch (JSONException j){
             j.printStackTrace();
             Log.e("error on", "request if wx installed");

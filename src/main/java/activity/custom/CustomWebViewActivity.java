@@ -101,7 +101,7 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
         mLeftAction = getIntent().getStringExtra("leftAction");
         mRightAction = getIntent().getStringExtra("rightAction");
         String showloading = getIntent().getStringExtra("showloading");
-        String url1 = "apps/AppECMS/www/";
+        String assetFolder = "apps/AppECMS/www/";
         if (!TextUtils.isEmpty(title)) {
             mTextTitle.setText(title);
         } else {
@@ -109,9 +109,9 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
         }
         if (!TextUtils.isEmpty(leftAddress)) {
             try {
-                InputStream is1 = getResources().getAssets().open(url1 + leftAddress);
-                Bitmap bitmap = BitmapFactory.decodeStream(is1);
-                is1.close();
+                InputStream is = getResources().getAssets().open(assetFolder + leftAddress);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 mImageBack.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -125,9 +125,9 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                 mImageRightPic.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(rightAddress)) {
                     try {
-                        InputStream is1 = getResources().getAssets().open(url1 + rightAddress);
-                        Bitmap bitmap = BitmapFactory.decodeStream(is1);
-                        is1.close();
+                        InputStream is = getResources().getAssets().open(assetFolder + rightAddress);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         mImageRightPic.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -135,14 +135,14 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                 }
             }
         }
-        String url2 = "file:///android_asset/apps/AppECMS/www/";
+        String localUrl = "file:///android_asset/apps/AppECMS/www/";
         String viewUrl = "";
         if (url.startsWith("http://")) {
             viewUrl = url;
         } else if (url.startsWith("https://")) {
             viewUrl = url;
         } else {
-            viewUrl = url2 + url;
+            viewUrl = localUrl + url;
         }
         Log.d("=====viewUrl=====", viewUrl);
         if(!"0".equals(showloading)){
@@ -330,39 +330,39 @@ public class CustomWebViewActivity extends ImmersedStatusBarActivity implements 
                         autoTitle = jsonStyle.get("autoTitle").toString();
                     }
                     if(jsonStyle.has("leftButton")) {
-                        JSONObject jsonl = jsonStyle.getJSONObject("leftButton");
-                        if(jsonl.has("action")) {
-                            mLeftAction = jsonl.get("action").toString();
+                        JSONObject leftButton = jsonStyle.getJSONObject("leftButton");
+                        if(leftButton.has("action")) {
+                            mLeftAction = leftButton.get("action").toString();
                         }
-                        if(jsonl.has("hidden")) {
-                            String hidden = jsonl.get("hidden").toString();
+                        if(leftButton.has("hidden")) {
+                            String hidden = leftButton.get("hidden").toString();
                         }
                     }
                     if(jsonStyle.has("rightButton")) {
-                        JSONObject jsonr = jsonStyle.getJSONObject("rightButton");
-                        if(jsonr.has("text")) {
-                            String rightTxt = jsonr.get("text").toString();
+                        JSONObject rightButton = jsonStyle.getJSONObject("rightButton");
+                        if(rightButton.has("text")) {
+                            String rightTxt = rightButton.get("text").toString();
                             mTextRightTxt.setText(rightTxt);
                         }
-                        if(jsonr.has("action")) {
-                            mRightAction = jsonr.get("action").toString();
+                        if(rightButton.has("action")) {
+                            mRightAction = rightButton.get("action").toString();
                         }
-                        if(jsonr.has("hidden")) {
-                            String hidden = jsonr.get("hidden").toString();
+                        if(rightButton.has("hidden")) {
+                            String hidden = rightButton.get("hidden").toString();
                             if (hidden.equals("1")) {
                                 mTextRightTxt.setVisibility(View.INVISIBLE);
                             } else {
                                 mTextRightTxt.setVisibility(View.VISIBLE);
                             }
                         }
-                        if(jsonr.has("navBarColor")) {
-                            String navBarColor = jsonr.get("navBarColor").toString();
+                        if(rightButton.has("navBarColor")) {
+                            String navBarColor = rightButton.get("navBarColor").toString();
                             if (!TextUtils.isEmpty(navBarColor)) {
                                 getWindow().setStatusBarColor(Color.parseColor(navBarColor));
                             }
                         }
-                        if(jsonr.has("statusBarColor")) {
-                            String statusBarColor = jsonr.get("statusBarColor").toString();
+                        if(rightButton.has("statusBarColor")) {
+                            String statusBarColor = rightButton.get("statusBarColor").toString();
                             if (!TextUtils.isEmpty(statusBarColor)) {
                                 mLayout.setBackgroundColor(Color.parseColor(statusBarColor));
                             }
